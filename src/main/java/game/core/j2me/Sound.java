@@ -27,10 +27,13 @@ public class Sound implements Runnable {
     if (instance == null) {
       player = new MediaPlayer[2];
       try {
+        player[0] = new MediaPlayer();
+        player[0].setDataSource(context.getResources().openRawResourceFd(R.raw.shoot));
         player[0].prepare();
       } catch (IOException e) {
         e.printStackTrace();
       }
+      player[1] = MediaPlayer.create(context, R.raw.sound1);
       instance = new Sound();
       running = true;
       t = new Thread(instance);
