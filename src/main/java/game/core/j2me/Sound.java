@@ -103,7 +103,7 @@ public class Sound implements Runnable {
         music.setVolume(volume, volume);
       }
       else
-        music.stop();
+        music.pause();
     }
   }
 
