@@ -75,6 +75,7 @@ public class Sound implements Runnable {
   public static void playMusic(Context context, int resId, boolean Loop) {
     // The old track is stopped before its reference is replaced by the new player.
     stopMusic();
+    if (music != null) music.release();
     music = MediaPlayer.create(context, resId);
     if (music != null) {
       music.setLooping(Loop);
@@ -86,6 +87,7 @@ public class Sound implements Runnable {
 
   public static void playMusic(Context context, int resId) {
     stopMusic();
+    if (music != null) music.release();
     music = MediaPlayer.create(context, resId);
     if (music != null) {
       music.setLooping(true);

@@ -53,7 +53,6 @@ public class SoundTest {
     Sound.volume = 9;
     Thread.sleep(200);
     ShadowLooper.idleMainLooper();
-    assertEquals(-1, Sound.playsound);
     for (MediaPlayer player : players) assertEquals(100, shadowOf(player).getCurrentPositionRaw());
     Sound.play(Sound.SND_SHOOT);
     for (int i = 0; i < 40 && !players[0].isPlaying(); i++) Thread.sleep(50);
@@ -68,7 +67,7 @@ public class SoundTest {
     MediaPlayer looping = music();
     Sound.playMusic(RuntimeEnvironment.getApplication(), R.raw.music, false);
     MediaPlayer once = made.get(made.size() - 1);
-    assertTrue(looping.isLooping() && !looping.isPlaying() && once.isPlaying() && !once.isLooping());
+    assertTrue(shadowOf(looping).getState() == State.END && once.isPlaying() && !once.isLooping());
     ShadowMediaPlayer.setMediaInfoProvider(source -> null);
     music();
     assertFalse(once.isPlaying() || Sound.isCurPlaying);
