@@ -20,7 +20,7 @@ public class Sound implements Runnable {
   public static byte SND_SHOOT = 0;
   public static boolean isCurPlaying = false;
   public static int volume = 9;
-  public static int playsound = -1;
+  public static volatile int playsound = -1;
 
   public static void init(Context context) {
     // Setup and the effect thread run only once, on the first call.
@@ -113,14 +113,15 @@ public class Sound implements Runnable {
   @Override
   public void run() {
     while (running) {
-      if (playsound > -1 && playsound < player.length) {
+      int id = playsound;
+      if (id > -1 && id < player.length) {
         if (volume > 0) {
           // Effects are scaled down from the music level, so volume 5 gives 1.0f and volume 9
           // gives 1.8f.
-          player[playsound].setVolume(volume * 0.2f, volume * 0.2f);
+          player[id].setVolume(volume * 0.2f, volume * 0.2f);
           // Rewinding first makes a repeated effect start over from the beginning.
-          player[playsound].seekTo(0);
-          player[playsound].start();
+          player[id].seekTo(0);
+          player[id].start();
         }
         // The request is cleared even when muted, so a muted effect is never played later.
         playsound = -1;
