@@ -101,7 +101,7 @@ public class Sound implements Runnable {
     volume = level;
     if (music != null) {
       if (level > 0) {
-        music.start();
+        if (isCurPlaying) music.start();
         music.setVolume(volume, volume);
       }
       else
