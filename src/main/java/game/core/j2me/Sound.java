@@ -27,9 +27,9 @@ public class Sound implements Runnable {
     if (instance == null) {
       player = new MediaPlayer[2];
       try {
-        player[0] = new MediaPlayer();
-        player[0].setDataSource(context.getResources().openRawResourceFd(R.raw.shoot));
-        player[0].prepare();
+        player[SND_SHOOT] = new MediaPlayer();
+        player[SND_SHOOT].setDataSource(context.getResources().openRawResourceFd(R.raw.shoot));
+        player[SND_SHOOT].prepare();
       } catch (IOException e) {
         e.printStackTrace();
       }
